@@ -1,0 +1,6 @@
+package com.prirara.funracecaractivitygames.network
+
+object ApiConstants {
+    const val LOGIN = "Account/AppUserLogin"
+    const val APP_ADS = "appads-android.php"
+}

@@ -124,7 +124,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         muteUnMuteIv.setForMuteImage(this, mRootManifest!!.audio)
         checkForAds()
         when {
-            isSubscribeApp -> if (!(mProgressDialog?.isShowing
+            isSubscribeApp() -> if (!(mProgressDialog?.isShowing
                             ?: throw NullPointerException())) {
                 initial()
             }
@@ -169,14 +169,14 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
             for (mResource in mRootManifest!!.sequence) {
                 val module = moduleManifest(mResource, this)
 
-                if (!isSubscribeApp) {
+                if (!isSubscribeApp()) {
                     val list: CarouselModel = CarouselModel(
-                        name = module.moduleName,
-                        type = module.moduleType,
+                        itemText = module.moduleName,
+                        itemType = module.moduleType,
                         moduleId = module.moduleId,
-                        desc = module.moduleDesc,
-                        path = "${fileDirectoryPath()}Assets/${module.moduleIcon}",
-                        imagePath = "${fileDirectoryPath()}Assets/${module.cellImage}",
+                        itemDescText = module.moduleDesc,
+                        imagePath = "${fileDirectoryPath()}Assets/${module.moduleIcon}",
+                        backgroundImage = "${fileDirectoryPath()}Assets/${module.cellImage}",
                         lockedGroupId = getLockedItems(module),
                         moduleQuizCategory = when {
                             module.moduleType == "Quiz" -> {
@@ -194,12 +194,12 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                     carouselList.add(list)
                 } else {
                     val list: CarouselModel = CarouselModel(
-                        name = module.moduleName,
-                        type = module.moduleType,
+                        itemText = module.moduleName,
+                        itemType = module.moduleType,
                         moduleId = module.moduleId,
-                        desc = module.moduleDesc,
-                        path = "${fileDirectoryPath()}Assets/${module.moduleIcon}",
-                        imagePath = "${fileDirectoryPath()}Assets/${module.cellImage}",
+                        itemDescText = module.moduleDesc,
+                        imagePath = "${fileDirectoryPath()}Assets/${module.moduleIcon}",
+                        backgroundImage = "${fileDirectoryPath()}Assets/${module.cellImage}",
                         lockedGroupId = getLockedItems(module),
                         moduleQuizCategory = when {
                             checkIfModuleFileExists(module.moduleId) &&
@@ -391,7 +391,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         try {
             val packageName = packageName
             val url =
-                "http://203.0.113.10:84/Appplatform/" + Constants.getAppFolderName(packageName) + "Module/" + item.moduleId + ".zip"
+                getString(R.string.content_server_url) + Constants.getAppFolderName(packageName) + "Module/" + item.moduleId + ".zip"
             val dirSavePath = fileDirectoryPath() + item.moduleId
             val zipFileName = item.moduleId + ".zip"
 

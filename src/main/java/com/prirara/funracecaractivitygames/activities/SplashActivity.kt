@@ -80,7 +80,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     var mp: MediaPlayer? = null
     private var mRemoteService: IDownloaderService? = null
     private var mDownloaderClientStub: IStub? = null
-    private var xAPKS: Array<XAPKFile>? = null
+    internal var xAPKS: Array<XAPKFile>? = null
 
 
     override fun onStart() {
@@ -137,7 +137,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     private fun downloadZip(version: Int) {
         try {
             val appName = Constants.getAppFolderName(packageName)
-            val url = "http://203.0.113.10:84/Appplatform/$appName$version.zip"
+            val url = "${getString(R.string.content_server_url)}$appName$version.zip"
 
             mFileHelper?.download(url, listener = object : IDownloadListener {
                 override fun onProgress(progress: Int) {
@@ -840,6 +840,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                     findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 100
                 }
             }
+            runOnUiThread { deleteZipAndNavigateToMain() }
 
         } catch (e: Exception) {
             Log.e("tag", e.message)

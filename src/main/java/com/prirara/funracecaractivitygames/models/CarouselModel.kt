@@ -9,7 +9,7 @@ import java.io.Serializable
 class CarouselModel (
         val itemText: String,
         val itemType: String?,
-        val moduleId: String?,
+        val moduleId: String,
         val itemDescText: String?,
         val imagePath: String?,
         val backgroundImage: String?,

@@ -1,0 +1,7 @@
+package com.prirara.funracecaractivitygames.models
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+data class ModuleTitle(@SerializedName("name") val name: String) : Serializable

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Analytics (com.google.firebase.analytics), an analytics service not
+// served by any registry here: plain stand-in that logs events.
+package com.google.firebase.analytics
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+
+class FirebaseAnalytics private constructor() {
+
+    fun logEvent(name: String, params: Bundle?) {
+        Log.d("FirebaseAnalytics", "logEvent $name $params")
+    }
+
+    companion object {
+        private val instance = FirebaseAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context) = instance
+    }
+}

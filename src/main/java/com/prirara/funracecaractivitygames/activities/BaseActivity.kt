@@ -230,12 +230,12 @@ open class BaseActivity : FragmentActivity(), BillingProcessor.IBillingHandler {
                 isLooping = true
                 prepare()
                 start()
+                preferences.setStringForKey(audio, "music_path")
             }
         } catch (e: Exception) {
             Log.e("Music", "Cannot play $audio: $e")
             null
         }
-        preferences.setStringForKey(audio, "music_path")
     }
 
     /**

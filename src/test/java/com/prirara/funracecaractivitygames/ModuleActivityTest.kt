@@ -89,7 +89,10 @@ class ModuleActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adView).visibility)
         assertTrue(lockShown(3))
         assertNull(click(3))
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("Module Activity") is LevelLockDialog)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("Module Activity") as LevelLockDialog
+        dialog.requireView().findViewById<View>(R.id.lockBuyBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(lockShown(3))
         assertFalse(lockShown(0))
 
         activity.onProductPurchased(Constants.PRODUCT_ID, null)

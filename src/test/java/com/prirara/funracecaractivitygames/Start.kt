@@ -8,7 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.SplashActivity
+import com.prirara.funracecaractivitygames.adapter.GeneralModuleAdapter
 
 import java.io.File
 
@@ -18,11 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The start, as the launcher does it: opens SplashActivity, runs until the module screen shows,
- * prints what each screen shows and writes target/module-screen.png. Run by the README's start
- * command; the normal test run leaves it out.
+ * prints what each screen shows and writes target/module-screen.png; with -Dopen=<module name> it
+ * then clicks that module. Run by the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,5 +61,25 @@ class Start {
         root.draw(Canvas(bitmap))
         File("target/module-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Module screen written to target/module-screen.png")
+        System.getProperty("open")?.let { open(modules as FragmentActivity, it) }
+    }
+
+    /**
+     * Clicks the module of that name, as a user would, and prints what it opens.
+     */
+    private fun open(modules: FragmentActivity, name: String) {
+        val position = BaseActivity.rootManifest(modules).sequence
+            .indexOfFirst { BaseActivity.moduleManifest(it, modules).moduleName == name }
+        (modules.findViewById<RecyclerView>(R.id.list_horizontal).adapter as GeneralModuleAdapter).invokeClick(null, position)
+        var opened: Intent? = null
+        waitFor(30) {
+            shadowOf(modules).nextStartedActivity?.also { opened = it } != null ||
+                modules.supportFragmentManager.fragments.isNotEmpty() || ShadowToast.getTextOfLatestToast() != null
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
+        opened?.let { show(Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()) }
+        (modules.supportFragmentManager.fragments.firstOrNull() as? DialogFragment)?.let {
+            println("${it.javaClass.simpleName} shows: ${texts(it.dialog!!.window!!.decorView)}")
+        }
     }
 }

@@ -54,7 +54,6 @@ class Start {
         waitFor(30) { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
         val modules = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next)
             .setup().get()
-        waitFor { true }
         show(modules)
         val root = modules.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

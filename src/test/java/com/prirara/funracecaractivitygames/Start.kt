@@ -52,8 +52,7 @@ class Start {
         show(splash)
         var next: Intent? = null
         waitFor(30) { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        val modules = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next)
-            .setup().get()
+        val modules = started(next!!)
         show(modules)
         val root = modules.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -76,7 +75,7 @@ class Start {
                 modules.supportFragmentManager.fragments.isNotEmpty() || ShadowToast.getTextOfLatestToast() != null
         }
         ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
-        opened?.let { show(Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()) }
+        opened?.let { show(started(it)) }
         (modules.supportFragmentManager.fragments.firstOrNull() as? DialogFragment)?.let {
             println("${it.javaClass.simpleName} shows: ${texts(it.dialog!!.window!!.decorView)}")
         }

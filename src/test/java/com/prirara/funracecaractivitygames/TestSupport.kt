@@ -49,11 +49,16 @@ fun serverAt(setting: Int) = MockWebServer().apply {
 }
 
 /**
+ * Opens the screen an intent names, as the system would.
+ */
+fun started(intent: Intent): Activity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+/**
  * Opens the screen an intent names and gives its title and listed items.
  */
 fun screenOf(intent: Intent): Pair<String, List<String>> {
-    val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-        .setup().get()
+    val activity = started(intent)
     val list = activity.findViewById<ListView>(R.id.list)
     val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     return activity.findViewById<TextView>(R.id.title).text.toString() to items

@@ -91,6 +91,7 @@ class CallApiTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val request = server.takeRequest()
         assertEquals("POST", request.method)
-        assertEquals("/Account/AppUserLogin?Email=kid%40example.com&Password=secret&Platform=Android&BundleIdentifier=${activity.packageName}", request.path)
+        assertEquals("/Account/AppUserLogin?Platform=Android&BundleIdentifier=${activity.packageName}", request.path)
+        assertEquals("Email=kid%40example.com&Password=secret", request.body.readUtf8())
     }
 }

@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -74,7 +76,7 @@ class SplashActivityTest {
     }
 
     @Test
-    fun theSubscribeDownloadWaitsThreeDaysAndA404KeepsTheInstalledVersion() {
+    fun theSubscribeDownloadWaitsThreeDays_a404KeepsTheInstalledVersionOrReportsNoContent() {
         val splash = launch().first
         preferences.setStringForKey(AppUtility.getCurrentDateString(), "last_modified_date")
         splash.call("checkForDownloadZip")
@@ -82,12 +84,20 @@ class SplashActivityTest {
         assertEquals(1, server.requestCount)
 
         server.enqueue(MockResponse().setResponseCode(404))
+        preferences.setStringForKey("", "last_modified_date")
+        splash.call("checkForDownloadZip")
+        waitFor { ShadowToast.getTextOfLatestToast() == splash.getString(R.string.no_assets_found_on_server) }
+        assertNull(shadowOf(splash).nextStartedActivity)
+
+        server.enqueue(MockResponse().setResponseCode(404))
+        preferences.setIntegerForKey(1, "last_version")
         val fourDaysAgo = Date(System.currentTimeMillis() - 4 * 24 * 3600 * 1000L)
         preferences.setStringForKey(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fourDaysAgo), "last_modified_date")
         splash.call("checkForDownloadZip")
         waitFor { shadowOf(splash).nextStartedActivity != null }
         server.takeRequest()
         assertEquals("/Appplatform/funracecaractivitygames/1.zip", server.takeRequest().path)
+        assertEquals("/Appplatform/funracecaractivitygames/2.zip", server.takeRequest().path)
     }
 
     @Test

@@ -404,8 +404,8 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                 IDownloadListener {
                 override fun onError(responseCode: Int?, errorMsg: String) {
                     mFileHelper?.deleteDir(File(dirSavePath))//clean up the directory if error happen
+                    if (mProgressDialog != null) mProgressDialog?.dismiss()
                     if (errorMsg.isNotEmpty()) {
-                        if (mProgressDialog != null) mProgressDialog?.dismiss()
                         AppUtility.showToast(this@ModuleActivity, errorMsg)
                     }
                 }

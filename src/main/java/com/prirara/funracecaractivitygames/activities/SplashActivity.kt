@@ -147,7 +147,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
                 override fun onError(responseCode: Int?, errorMsg: String) {
                     val lastVersion = SharedPrefManager.getInstance(this@SplashActivity).getIntegerByKey("last_version")
-                    if (responseCode != null && responseCode == 404 && version > lastVersion) { //last version already downloaded
+                    if (responseCode != null && responseCode == 404 && lastVersion > 0) { //last version already downloaded
                         navigateToMainActivity()
                     } else if (responseCode != null && responseCode == 404 && version <= 1) { // local file does not exist
                         AppUtility.showToast(this@SplashActivity, getString(R.string.no_assets_found_on_server))
@@ -511,7 +511,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                     startApp()
                 } else {
                     showSplashView()
-                    doAsync { verifyXAPKFiles() }
+                    validateXAPKZipFiles()
                 }
             }
         } else {
@@ -757,7 +757,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                             } catch (e: RemoteException) {
                                 Log.e(INSTALL_TRACK_TAG, "RemoteException: " + e.message)
                                 e.printStackTrace()
-
+                                referrerClient.endConnection()
                                 return
                             }
 
@@ -775,10 +775,12 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             // API not available on the current Play Store app.
                             Log.d(INSTALL_TRACK_TAG, "API not available on the current Play Store app.")
+                            referrerClient.endConnection()
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             // Connection couldn't be established.
                             Log.d(INSTALL_TRACK_TAG, "Connection couldn't be established.")
+                            referrerClient.endConnection()
                         }
                     }
 
@@ -871,7 +873,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             handler?.postDelayed({
                 isMediaPlayedOnce = false
                 val draweeOne = findViewById<SimpleDraweeView>(R.id.draweeViewOne)
-                val uri = Uri.parse(fileDirectoryPath() + "Assets/splash.gif")
+                val uri = Uri.fromFile(File(fileDirectoryPath() + "Assets/splash.gif"))
                 val controller = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)
                         .setAutoPlayAnimations(true) //if you want animation

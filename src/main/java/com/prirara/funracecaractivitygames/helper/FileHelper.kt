@@ -40,18 +40,17 @@ class FileHelper(private val context: Context) {
                     }
                 }
             } else {
-                val input = FileInputStream(source)
-                val output = FileOutputStream(destination)
-                val buffer = ByteArray(1024)
-                var read = input.read(buffer)
-                while (read != -1) {
-                    output.write(buffer, 0, read)
-                    read = input.read(buffer)
+                FileInputStream(source).use { input ->
+                    FileOutputStream(destination).use { output ->
+                        val buffer = ByteArray(1024)
+                        var read = input.read(buffer)
+                        while (read != -1) {
+                            output.write(buffer, 0, read)
+                            read = input.read(buffer)
+                        }
+                        output.flush()
+                    }
                 }
-                input.close()
-
-                output.flush()
-                output.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()

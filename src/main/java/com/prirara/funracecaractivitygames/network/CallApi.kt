@@ -67,6 +67,7 @@ class CallApi(private val context: Context, private val iResponse: IResponse) {
                     } catch (e: Exception) {
                         showLoadingDialog(false)
                         e.printStackTrace()
+                        iResponse.onFailed(e, endPoint)
                     }
                 }
             })

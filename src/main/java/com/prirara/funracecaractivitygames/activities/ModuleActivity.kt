@@ -40,7 +40,6 @@ import com.prirara.funracecaractivitygames.utility.setImageFromFile
 import com.prirara.funracecaractivitygames.utility.setStyle
 
 import java.io.File
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_category.*
 
@@ -124,8 +123,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         muteUnMuteIv.setForMuteImage(this, mRootManifest!!.audio)
         checkForAds()
         when {
-            isSubscribeApp() -> if (!(mProgressDialog?.isShowing
-                            ?: throw NullPointerException())) {
+            isSubscribeApp() -> if (!mProgressDialog!!.isShowing) {
                 initial()
             }
             else -> {
@@ -170,7 +168,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                 val module = moduleManifest(mResource, this)
 
                 if (!isSubscribeApp()) {
-                    val list: CarouselModel = CarouselModel(
+                    val carouselModel = CarouselModel(
                         itemText = module.moduleName,
                         itemType = module.moduleType,
                         moduleId = module.moduleId,
@@ -191,9 +189,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                             else -> null
                         }
                     )
-                    carouselList.add(list)
+                    carouselList.add(carouselModel)
                 } else {
-                    val list: CarouselModel = CarouselModel(
+                    val carouselModel = CarouselModel(
                         itemText = module.moduleName,
                         itemType = module.moduleType,
                         moduleId = module.moduleId,
@@ -217,7 +215,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                             else -> null
                         }
                     )
-                    carouselList.add(list)
+                    carouselList.add(carouselModel)
                 }
             }
             setAdapter(carouselList)
@@ -371,7 +369,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
     private fun moveToQuiz(carouselModel: CarouselModel) {
         val mFilePath = "Module/${carouselModel.moduleId}/"
         var intent = Intent(this, QuizCategoryActivity::class.java)
-        intent.putExtra("module_module", carouselModel.moduleQuizCategory as Serializable)
+        intent.putExtra("module_module", carouselModel.moduleQuizCategory)
         intent.putExtra("semi_path", mFilePath)
         startActivity(intent)
     }
@@ -389,7 +387,6 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
 
     internal fun downloadModuleZip(item: CarouselModel) {
         try {
-            val packageName = packageName
             val url =
                 getString(R.string.content_server_url) + Constants.getAppFolderName(packageName) + "Module/" + item.moduleId + ".zip"
             val dirSavePath = fileDirectoryPath() + item.moduleId
@@ -459,9 +456,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                         AppUtility.showToast(this@ModuleActivity, getString(R.string.download_successful))
 
                         // Re-open the module that triggered the download
-                        val view = list_horizontal?.findViewHolderForLayoutPosition(mCurrentModulePos)
-                        val rView = if (view != null && view is GeneralModuleAdapter.GeneralModuleViewHolder) view.itemView else null
-                        (list_horizontal?.adapter as? GeneralModuleAdapter)?.invokeClick(rView, mCurrentModulePos)
+                        val viewHolder = list_horizontal?.findViewHolderForLayoutPosition(mCurrentModulePos)
+                        val itemView = if (viewHolder is GeneralModuleAdapter.GeneralModuleViewHolder) viewHolder.itemView else null
+                        (list_horizontal?.adapter as? GeneralModuleAdapter)?.invokeClick(itemView, mCurrentModulePos)
                     }
                 }
             } else {

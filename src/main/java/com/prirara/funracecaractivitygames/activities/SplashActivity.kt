@@ -2,7 +2,6 @@ package com.prirara.funracecaractivitygames.activities
 
 import android.app.PendingIntent
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -269,7 +268,6 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         mAverageSpeed?.text = getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed))
         mTimeRemaining?.text = getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining))
 
-        progress.mOverallTotal = progress.mOverallTotal
         mPB?.max = (progress.mOverallTotal shr 8).toInt()
         mPB?.progress = (progress.mOverallProgress shr 8).toInt()
         mProgressPercent?.text = (progress.mOverallProgress * 100 / progress.mOverallTotal).toString() + "%"
@@ -526,12 +524,12 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             val fileFullPath = Helpers.generateSaveFileName(this@SplashActivity, fileName)
             try {
                 val file = ZipResourceFile(fileFullPath)
-                val elst = file.allEntries
-                for (e in elst) {
+                val entries = file.allEntries
+                for (e in entries) {
                     val sourceZipPath = File(e.getZipFileName())
                     val destinationZipPath = fileDirectoryPath() + sourceZipPath.name
-                    val fileZippedDelete = File(destinationZipPath)
-                    if (!fileZippedDelete.isFile) {
+                    val destinationZip = File(destinationZipPath)
+                    if (!destinationZip.isFile) {
                         performActionForExpansionZipFile(sourceZipPath, sourceZipPath.name)
                     }
                 }
@@ -583,12 +581,10 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             Log.d(XAPK_TAG, "Copy work completed.")
 
 
-            val zipfile = File(sourceZipPath, "")
-            Log.d(XAPK_TAG, "Source extraction zip path: $zipfile")
-            val zipFileOut = filesDir
-            val dir = zipFileOut.absolutePath
+            Log.d(XAPK_TAG, "Source extraction zip path: $sourceZipPath")
+            val dir = filesDir.absolutePath
             Log.d(XAPK_TAG, "Output extraction folder path: $dir")
-            DecompressZip(zipfile, dir) {
+            DecompressZip(sourceZipPath, dir) {
                 when (it) {
                     0 -> {
                         findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 50
@@ -829,8 +825,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             outputStream.flush()
             outputStream.close()
             val zipfile = File(filesDir, filename)
-            val outputDest: File = ContextWrapper(this@SplashActivity).filesDir
-            val dir = outputDest.absolutePath
+            val dir = filesDir.absolutePath
 
 
             DecompressZip(zipfile, dir) {

@@ -20,9 +20,7 @@ class AssetsHelper(private val context: Context) {
     fun stringToUri(path: String): Uri = Uri.parse(path)
 
     fun uriFromFile(fileName: String): Uri {
-        val uri: Uri
-
-        uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 "com.paid.prirara.mathwordproblem.provider",
@@ -31,8 +29,6 @@ class AssetsHelper(private val context: Context) {
         } else {
             Uri.fromFile(File(fileDirectoryPath() + "Assets/" + fileName))
         }
-
-        return uri
     }
 
     /**
